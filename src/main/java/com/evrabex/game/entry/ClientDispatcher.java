@@ -1,0 +1,58 @@
+package com.evrabex.game.entry;
+
+import com.evrabex.game.handler.FriendsHandler;
+import com.evrabex.game.handler.Handler;
+import com.evrabex.game.handler.IsReadMessageHandler;
+import com.evrabex.game.handler.LoginHandler;
+import com.evrabex.game.handler.OfflineHandler;
+import com.evrabex.game.handler.OfflineMessageHandler;
+import com.evrabex.game.handler.OnlineLineHandler;
+import com.evrabex.game.handler.OrgnizeHandler;
+import com.evrabex.game.handler.OrgnizeSearchHandler;
+import com.evrabex.game.handler.TextMessageHandler;
+import com.evrabex.game.handler.UserDetailHandler;
+import com.evrabex.tcp.Message;
+import com.evrabex.tcp.PacketDispatcher;
+
+import java.util.HashMap;
+
+/**
+ * Maps the message type byte to a handler. Types with no entry are logged and dropped.
+ */
+public class ClientDispatcher extends PacketDispatcher {
+	
+	/**
+	 * Filled once in the static block. Registering a type again replaces the old handler.
+	 */
+	private static HashMap<Integer,Handler> handlers = new HashMap<Integer,Handler>();
+	
+	static{
+		register(4, new LoginHandler());// 登录
+		register(13, new TextMessageHandler());// 消息
+		register(20, new OnlineLineHandler());// 上线通知
+		register(19, new OfflineHandler());// 离线通知
+		register(6, new FriendsHandler());// 好友变更通知
+		register(125, new OrgnizeHandler());// 组织变更通知
+		register(123, new UserDetailHandler());// 好友查询返回
+		register(22, new OfflineMessageHandler());// 离线消息通知
+		register(121, new OrgnizeSearchHandler());// 用户所属组织查询 返回
+		register(118, new IsReadMessageHandler());// 消息已读通知
+	}
+	
+	public static void register(Integer key, Handler dbh){
+	    handlers.put(key, dbh);
+	}
+	
+	@Override
+	public void runImpl(Message in) {
+		System.out.println("收到" + in.toString());
+		int type = in.getMessageType();
+		// The int type is autoboxed, so it matches the Integer keys used in register.
+		Handler h = handlers.get(type);
+		if(h != null){
+			h.handle(in);
+		}else{
+			System.out.println("不处理该数据包！");
+		}
+	}
+}
