@@ -316,11 +316,8 @@ public class MessageExport extends UZModule {
 			msg.setChecksum(uuid.toString().replaceAll("-", ""));
 			msg.setBody(jo.toString());
 			
-			request.send(msg);
-			
-			// The login listener is registered after the send. A reply that arrives before this
-			// line would find the earlier listener or none.
 			Script.getInstance().setMcOnLogin(theMC);
+			request.send(msg);
 			
 			JSONObject jo1 = new JSONObject();
 			jo1.put("code", -100);
@@ -430,9 +427,8 @@ public class MessageExport extends UZModule {
 			msg.setToid(user.getString("staffid"));
 			msg.setBody(all);
 			
-			request.send(msg);
-			
 			Script.getInstance().setMcOnFriends(theMC);
+			request.send(msg);
 			
 			JSONObject jo = new JSONObject();
 			jo.put("code", -100);
@@ -464,9 +460,8 @@ public class MessageExport extends UZModule {
 			msg.setToid(user.getString("staffid"));
 			msg.setBody(all);
 			
-			request.send(msg);
-			
 			Script.getInstance().setMcOnOrgnize(theMC);
+			request.send(msg);
 			
 			JSONObject jo = new JSONObject();
 			jo.put("code", -100);
@@ -498,9 +493,8 @@ public class MessageExport extends UZModule {
 			msg.setToid(user.getString("staffid"));
 			msg.setBody(all);
 			
-			request.send(msg);
-			
 			Script.getInstance().setMcOnOfflineMessage(theMC);
+			request.send(msg);
 			
 			JSONObject jo = new JSONObject();
 			jo.put("code", -100);
@@ -532,9 +526,8 @@ public class MessageExport extends UZModule {
 			msg.setToid(user.getString("staffid"));
 			msg.setBody(all);
 			
-			request.send(msg);
-			
 			Script.getInstance().setMcOnUserDetail(theMC);
+			request.send(msg);
 			
 			JSONObject jo = new JSONObject();
 			jo.put("code", -100);
@@ -620,9 +613,8 @@ public class MessageExport extends UZModule {
 			msg.setToid(user.getString("staffid"));
 			msg.setBody(all);
 			
-			request.send(msg);
-			
 			Script.getInstance().setMcOnOrgnize_search(theMC);
+			request.send(msg);
 			
 			JSONObject jo = new JSONObject();
 			jo.put("code", -100);

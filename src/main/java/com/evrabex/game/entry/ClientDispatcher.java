@@ -9,9 +9,11 @@ import com.evrabex.game.handler.OfflineMessageHandler;
 import com.evrabex.game.handler.OnlineLineHandler;
 import com.evrabex.game.handler.OrgnizeHandler;
 import com.evrabex.game.handler.OrgnizeSearchHandler;
+import com.evrabex.game.handler.PingHandler;
 import com.evrabex.game.handler.TextMessageHandler;
 import com.evrabex.game.handler.UserDetailHandler;
 import com.evrabex.tcp.Message;
+import com.evrabex.tcp.MessageType;
 import com.evrabex.tcp.PacketDispatcher;
 
 import java.util.HashMap;
@@ -37,6 +39,7 @@ public class ClientDispatcher extends PacketDispatcher {
 		register(22, new OfflineMessageHandler());// 离线消息通知
 		register(121, new OrgnizeSearchHandler());// 用户所属组织查询 返回
 		register(118, new IsReadMessageHandler());// 消息已读通知
+		register(MessageType.HEART_BEAT_RESULT, new PingHandler());// 心跳响应
 	}
 	
 	public static void register(Integer key, Handler dbh){
