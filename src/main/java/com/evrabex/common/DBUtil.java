@@ -173,18 +173,19 @@ public class DBUtil {
 
 	
 	/**
-	 * Closes the statement before its connection, but leaves the flags set, so later calls reuse
-	 * the closed objects.
+	 * Closes the statement before its connection; the next call connects again.
 	 */
 	public void closeConnection() throws Exception
 	{
 		closeStatement();
 		if (dbConnection != null) dbConnection.close();
+		setConnected(false);
 	}
 	
 	public void closeStatement() throws Exception
 	{
 		if (dbStatement != null) dbStatement.close();
+		setStatementCreated(false);
 	}
 	
 	private boolean isDriverLoaded()
