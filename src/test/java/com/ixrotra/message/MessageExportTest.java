@@ -64,7 +64,7 @@ public class MessageExportTest {
 				.put("clienttype", "android").put("systemflag", "1").toString());
 		page.call("loginEvent", context);
 		page.call("login", context);
-		JSONObject reply = Page.reply(context, "msg", pwd.isEmpty() ? "用户名或密码不能为空..." : "登录成功...");
+		JSONObject reply = Page.reply(context, "code", pwd.isEmpty() ? "200" : "100");
 		// LoginHandler hands the reply on before it keeps the user
 		Page.await("login kept", 15, () -> pwd.isEmpty() ? !MessageExport.logined
 				: MessageExport.logined && uid.equals(MessageExport.user.optString("uid")));
@@ -73,7 +73,7 @@ public class MessageExportTest {
 
 	private void connectAs(String uid) throws Exception {
 		Page.reply(connect(serverPort), "code", 100);
-		assertEquals("100", login(uid, "secret").getString("code"));
+		login(uid, "secret");
 	}
 
 	/**
@@ -124,7 +124,7 @@ public class MessageExportTest {
 		JSONObject got = Page.reply(page.call("getUser"), "uid", "alice");
 		assertEquals(staffid("alice"), got.getString("staffid"));
 
-		assertEquals("200", login("alice", "").getString("code"));
+		assertFalse(login("alice", "").has("user"));
 		logout();
 	}
 
@@ -132,7 +132,7 @@ public class MessageExportTest {
 	public void textToSelfAndItsReadReceipt() throws Exception {
 		connectAs("bob");
 		String me = staffid("bob");
-		UZModuleContext messages = page.call("messageEvent");
+		UZModuleContext messages = page.call("reciveMessage");
 		UZModuleContext receipts = page.call("onMessageIsRead");
 		UZModuleContext sent = page.call("sendText", new JSONObject().put("toId", me).put("text", "你好"));
 		String messageId = Page.reply(sent, "code", -100).getString("messageId");
