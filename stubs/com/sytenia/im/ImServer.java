@@ -9,7 +9,6 @@ import com.sytenia.utils.ByteUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -154,9 +153,7 @@ public class ImServer extends PacketDispatcher {
 	}
 
 	private void notifyOthers(String staffid, int type) {
-		Iterator<Map.Entry<String, IoSession>> it = online.entrySet().iterator();
-		while (it.hasNext()) {
-			Map.Entry<String, IoSession> e = it.next();
+		for (Map.Entry<String, IoSession> e : online.entrySet()) {
 			if (!e.getKey().equals(staffid)) {
 				Message out = new Message(e.getValue());
 				out.setMessageType(type);

@@ -48,7 +48,7 @@ public class WireFormatTest {
 		return msg;
 	}
 
-	private static void assertSame(Message sent, Message got) {
+	private static void assertSameMessage(Message sent, Message got) {
 		assertNotNull(got);
 		assertEquals(sent.getMessageType(), got.getMessageType());
 		assertEquals(sent.getFromid(), got.getFromid());
@@ -63,7 +63,7 @@ public class WireFormatTest {
 		Message sent = textMessage();
 		try (Socket socket = new Socket("127.0.0.1", port)) {
 			socket.getOutputStream().write(sent.packet());
-			assertSame(sent, received.poll(10, TimeUnit.SECONDS));
+			assertSameMessage(sent, received.poll(10, TimeUnit.SECONDS));
 		}
 	}
 
@@ -77,7 +77,7 @@ public class WireFormatTest {
 			out.flush();
 			assertNull(received.poll(500, TimeUnit.MILLISECONDS));
 			out.write(packet, Message.SIZE_MIN + 3, packet.length - Message.SIZE_MIN - 3);
-			assertSame(sent, received.poll(10, TimeUnit.SECONDS));
+			assertSameMessage(sent, received.poll(10, TimeUnit.SECONDS));
 		}
 	}
 
@@ -98,7 +98,7 @@ public class WireFormatTest {
 		byte[] packet = sent.packet();
 		Message got = new Message(null);
 		got.unpacket(packet);
-		assertSame(sent, got);
+		assertSameMessage(sent, got);
 		assertEquals("{\"text\":\"你好\"}", got.getContent());
 
 		byte[] shortBody = java.util.Arrays.copyOf(packet, packet.length - 1);
