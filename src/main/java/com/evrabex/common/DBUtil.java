@@ -133,8 +133,8 @@ public class DBUtil {
 	 */
 	public void setDbURL(String dbURL)
 	{
-		// Clearing the connected flag forces the next call to reconnect; the previous connection
-		// is not closed here.
+		// Clearing the connected flag forces the next call to reconnect; connect closes the
+		// previous connection.
 		this.dbURL=dbURL;
 		setConnected(false);
 	}
@@ -234,12 +234,13 @@ public class DBUtil {
 		setDriverLoaded(true);
 	}
 	/**
-	 * Loads the driver first if needed; the flag is set only after getConnection succeeds, so a
-	 * failure retries next time.
+	 * Loads the driver first if needed and closes any previous connection; the flag is set only
+	 * after getConnection succeeds, so a failure retries next time.
 	 */
 	private void connect() throws Exception
 	{
 		if (!isDriverLoaded()) loadDriver();
+		if (dbConnection != null) dbConnection.close();
         dbConnection=DriverManager.getConnection(dbURL,dbUserName,dbUserPwd);
         setConnected(true);
 	}

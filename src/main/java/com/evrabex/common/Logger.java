@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.FilterOutputStream;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
@@ -337,7 +338,12 @@ public class Logger {
                         new FileOutputStream(logFile, true), charset), true);
             } catch (IOException ex) {
                 System.err.println("Can't open log file ：" + logFile);
-                logPrint = new PrintWriter(System.err);
+                // Autoflush, and closing at the next rotation flushes but leaves stderr open.
+                logPrint = new PrintWriter(new FilterOutputStream(System.err) {
+                    public void close() {
+                        System.err.flush();
+                    }
+                }, true);
             }
         }
     }

@@ -16,8 +16,9 @@ public class IsReadMessageHandler implements Handler{
 	public void handle(Message msg) {
 		try {
 			
-			// getJsonObject returns null for a body that is not JSON, so the put below would fail.
+			// getJsonObject returns null for a body that is not JSON; the ids are then sent alone.
 			JSONObject jo = msg.getJsonObject();
+			if (jo == null) jo = new JSONObject();
 			jo.put(Const.MESSAGE_ID, msg.getMessageid());
 			jo.put("fromId", msg.getFromid());
 			jo.put("toId", msg.getToid());

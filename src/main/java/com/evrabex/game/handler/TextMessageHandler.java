@@ -12,9 +12,10 @@ public class TextMessageHandler implements Handler {
 	@Override
 	public void handle(Message msg) {
 		try {
-			// getJsonObject returns null for a body that is not JSON. The header ids are copied
-			// into the JSON before forwarding.
+			// getJsonObject returns null for a body that is not JSON; the ids are then forwarded
+			// alone. The header ids are copied into the JSON before forwarding.
 			JSONObject jo = msg.getJsonObject();
+			if (jo == null) jo = new JSONObject();
 			jo.put(Const.MESSAGE_ID, msg.getMessageid());
 			jo.put("fromId", msg.getFromid());
 			jo.put("toId", msg.getToid());
