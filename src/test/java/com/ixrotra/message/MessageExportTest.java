@@ -94,6 +94,8 @@ public class MessageExportTest {
 
 	private void logout() throws Exception {
 		Page.reply(page.call("logout"), "msg", "连接已经关闭...");
+		// Script clears its registrations after the close reply; a connect before that loses its own
+		Page.await("registrations cleared", 15, () -> Script.getInstance().getMcOnConnect_close() == null);
 	}
 
 	@Test
