@@ -24,7 +24,7 @@ public class RequestDecoder implements MessageDecoder {
 	public MessageDecoderResult decodable(IoSession session, ByteBuffer in) {
 		in.order(Const.DEFAULT_BYTE_ORDER);
 		// No message is parsed until at least 81 bytes are buffered.
-		if (in.remaining() < 81) {
+		if (in.remaining() < Message.SIZE_MIN) {
 			return MessageDecoderResult.NEED_DATA;
 		} else {
 			return MessageDecoderResult.OK;
@@ -47,7 +47,7 @@ public class RequestDecoder implements MessageDecoder {
 			int len = msg.getBodylen();
 			// Lengths above 100 KB or below zero reject the stream, since a bad header leaves no
 			// way to find the next message start.
-			if (len > 102400 || len < 0) {
+			if (len > Const.MAX_REQUEST_PACKET || len < 0) {
 				Const.LOG.error("error body length: " + len + " type: " + msg.getMessageType());
 				// 关闭该非法连接，不可PDU待续（从接收缓冲区中的readPosition至writePosition（不包括writePosition），存在多条消息可能包括不完整的消息这种情况）
 				return MessageDecoderResult.NOT_OK;

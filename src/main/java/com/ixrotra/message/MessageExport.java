@@ -9,6 +9,7 @@ import com.evrabex.game.entry.TheConnector;
 import com.evrabex.tcp.CallbackNet;
 import com.evrabex.tcp.Const;
 import com.evrabex.tcp.Message;
+import com.evrabex.tcp.MessageType;
 import com.uzmap.pkg.uzcore.UZWebView;
 import com.uzmap.pkg.uzcore.uzmodule.UZModule;
 import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
@@ -43,7 +44,7 @@ public class MessageExport extends UZModule {
 			public void run() {
 				// 19 is the first API level with evaluateJavascript. Older devices fall back to
 				// loading a javascript: URL, which returns no result.
-				if (Build.VERSION.SDK_INT >= 19) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 					webView.evaluateJavascript(javascript, new ValueCallback<String>() {
 						@Override
 						public void onReceiveValue(String value) {
@@ -308,7 +309,7 @@ public class MessageExport extends UZModule {
 			ClientRequester request = TheConnector.getInstance().getRequest();
 			
 			Message msg = new Message(request.getSession());
-			msg.setMessageType(3);
+			msg.setMessageType(MessageType.CLIENT_LOGIN);
 			UUID uuid = UUID.randomUUID();  
 			// The UUID has its dashes removed, giving 32 hex characters that serve as both the
 			// message id and the checksum.
@@ -382,7 +383,7 @@ public class MessageExport extends UZModule {
 			ClientRequester request = TheConnector.getInstance().getRequest();
 			
 			Message msg = new Message(request.getSession());
-			msg.setMessageType(13);
+			msg.setMessageType(MessageType.TEXT_MESSAGE);
 			String uuid = Const.createUUID();
 			msg.setMessageid(uuid);
 			msg.setChecksum(uuid);
@@ -419,7 +420,7 @@ public class MessageExport extends UZModule {
 			ClientRequester request = TheConnector.getInstance().getRequest();
 			
 			Message msg = new Message(request.getSession());
-			msg.setMessageType(5);
+			msg.setMessageType(MessageType.FRIENDS);
 			UUID uuid = UUID.randomUUID();  
 			msg.setMessageid(uuid.toString().replaceAll("-", ""));
 			msg.setChecksum(uuid.toString().replaceAll("-", ""));
@@ -452,7 +453,7 @@ public class MessageExport extends UZModule {
 			ClientRequester request = TheConnector.getInstance().getRequest();
 			
 			Message msg = new Message(request.getSession());
-			msg.setMessageType(124);
+			msg.setMessageType(MessageType.GET_ORGNIZE);
 			UUID uuid = UUID.randomUUID();  
 			msg.setMessageid(uuid.toString().replaceAll("-", ""));
 			msg.setChecksum(uuid.toString().replaceAll("-", ""));
@@ -485,7 +486,7 @@ public class MessageExport extends UZModule {
 			ClientRequester request = TheConnector.getInstance().getRequest();
 			
 			Message msg = new Message(request.getSession());
-			msg.setMessageType(21);
+			msg.setMessageType(MessageType.OFFLINE_MSG_FROM);
 			UUID uuid = UUID.randomUUID();  
 			msg.setMessageid(uuid.toString().replaceAll("-", ""));
 			msg.setChecksum(uuid.toString().replaceAll("-", ""));
@@ -518,7 +519,7 @@ public class MessageExport extends UZModule {
 			ClientRequester request = TheConnector.getInstance().getRequest();
 			
 			Message msg = new Message(request.getSession());
-			msg.setMessageType(122);
+			msg.setMessageType(MessageType.GET_USER_DETAIL);
 			String uuid = Const.createUUID();
 			msg.setMessageid(uuid);
 			msg.setChecksum(uuid);
@@ -570,7 +571,7 @@ public class MessageExport extends UZModule {
 			ClientRequester request = TheConnector.getInstance().getRequest();
 			
 			Message msg = new Message(request.getSession());
-			msg.setMessageType(118);
+			msg.setMessageType(MessageType.MESSAGE_ISREAD);
 			String uuid = Const.createUUID();   
 			// The message id comes from the caller, so the receipt refers to the original message.
 			// Only the checksum is freshly generated.
@@ -605,7 +606,7 @@ public class MessageExport extends UZModule {
 			ClientRequester request = TheConnector.getInstance().getRequest();
 			
 			Message msg = new Message(request.getSession());
-			msg.setMessageType(120);
+			msg.setMessageType(MessageType.SEARCH_ORGNIZE);
 			UUID uuid = UUID.randomUUID();  
 			msg.setMessageid(uuid.toString().replaceAll("-", ""));
 			msg.setChecksum(uuid.toString().replaceAll("-", ""));

@@ -29,16 +29,16 @@ public class ClientDispatcher extends PacketDispatcher {
 	private static HashMap<Integer,Handler> handlers = new HashMap<Integer,Handler>();
 	
 	static{
-		register(4, new LoginHandler());// 登录
-		register(13, new TextMessageHandler());// 消息
-		register(20, new OnlineLineHandler());// 上线通知
-		register(19, new OfflineHandler());// 离线通知
-		register(6, new FriendsHandler());// 好友变更通知
-		register(125, new OrgnizeHandler());// 组织变更通知
-		register(123, new UserDetailHandler());// 好友查询返回
-		register(22, new OfflineMessageHandler());// 离线消息通知
-		register(121, new OrgnizeSearchHandler());// 用户所属组织查询 返回
-		register(118, new IsReadMessageHandler());// 消息已读通知
+		register(MessageType.LOGIN_RESULT, new LoginHandler());// 登录
+		register(MessageType.TEXT_MESSAGE, new TextMessageHandler());// 消息
+		register(MessageType.ONLINE_MSG, new OnlineLineHandler());// 上线通知
+		register(MessageType.OFFLINE_MSG, new OfflineHandler());// 离线通知
+		register(MessageType.FRIENDS_RESULT, new FriendsHandler());// 好友变更通知
+		register(MessageType.GET_ORGNIZE_RESULT, new OrgnizeHandler());// 组织变更通知
+		register(MessageType.USER_DETAIL_RESULT, new UserDetailHandler());// 好友查询返回
+		register(MessageType.OFFLINE_MSG_FROM_RESULT, new OfflineMessageHandler());// 离线消息通知
+		register(MessageType.SEARCH_ORGNIZE_RESULT, new OrgnizeSearchHandler());// 用户所属组织查询 返回
+		register(MessageType.MESSAGE_ISREAD, new IsReadMessageHandler());// 消息已读通知
 		register(MessageType.HEART_BEAT_RESULT, new PingHandler());// 心跳响应
 	}
 	

@@ -39,7 +39,7 @@ public class ClientSessionHandler extends IoHandlerAdapter {
 		// called this.
 		new Thread(req).start();
 		// Idle events fire after 30 seconds with no read or write, which drives the heartbeat.
-		session.setIdleTime(IdleStatus.BOTH_IDLE, 30);
+		session.setIdleTime(IdleStatus.BOTH_IDLE, Const.PING_TIME_SEC);
 		try {
 			JSONObject out = new JSONObject();
 			out.put("code", 100);
@@ -76,7 +76,7 @@ public class ClientSessionHandler extends IoHandlerAdapter {
 	public void sessionIdle(IoSession session, IdleStatus status) throws Exception {
 		// Over 120 seconds with nothing read closes the session; otherwise a ping goes out, but
 		// only after login.
-		if (System.currentTimeMillis() - session.getLastReadTime() > 120 * 1000) {
+		if (System.currentTimeMillis() - session.getLastReadTime() > Const.CONNECT_TIME_OUT * 1000) {
 			session.close();
 		} else {
 			if (MessageExport.logined) {

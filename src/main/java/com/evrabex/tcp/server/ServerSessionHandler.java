@@ -2,6 +2,7 @@ package com.evrabex.tcp.server;
 
 import com.evrabex.tcp.Const;
 import com.evrabex.tcp.Message;
+import com.evrabex.tcp.MessageType;
 import com.evrabex.tcp.PacketDispatcher;
 
 import org.apache.mina.common.IoHandlerAdapter;
@@ -28,7 +29,7 @@ public class ServerSessionHandler extends IoHandlerAdapter {
 		// through the same queue as normal traffic.
 		Message p = new Message(session);
 		if (p != null) {
-			p.setMessageType(127);
+			p.setMessageType(MessageType.DISCONNECT);
 			dispatcher.add(p);
 		}
 		Const.LOG.error("连接被关闭:" + session.getRemoteAddress().toString());
