@@ -96,8 +96,7 @@ public class Message implements Serializable {
 	 * @return 返回一个旧session的新数据包
 	 */
 	public Message newByOldSession(){
-		Message newMessage = new Message(session);
-		return newMessage;
+		return new Message(session);
 	}
 	
 	/**
@@ -212,7 +211,7 @@ public class Message implements Serializable {
 	}
 
 	public void setSession(IoSession session) {
-		this.session = (session);
+		this.session = session;
 	}
 
 	/**

@@ -90,8 +90,6 @@ public class MessageExport extends UZModule {
 	}
 	
 	public void jsmethod_remove(UZModuleContext moduleContext){
-		UZModuleContext theMC = moduleContext;
-		
 		try{
 			//获取参数
 			String key = moduleContext.optString("key");
@@ -105,17 +103,15 @@ public class MessageExport extends UZModule {
 			jo.put("code", -100);
 			jo.put("msg", "删除对象成功...");
 			
-			theMC.success(jo, false);
+			moduleContext.success(jo, false);
 		}catch(Exception e){
 			e.printStackTrace();
 			createError(e);
-			theMC.error(err, err, false);
+			moduleContext.error(err, err, false);
 		}
 	}
 	
 	public void jsmethod_find(UZModuleContext moduleContext){
-		UZModuleContext theMC = moduleContext;
-		
 		try{
 			//获取参数
 			String key = moduleContext.optString("key");
@@ -139,18 +135,16 @@ public class MessageExport extends UZModule {
 			jo.put("msg", msg);
 			jo.put("obj", value);
 			
-			theMC.success(jo, false);
+			moduleContext.success(jo, false);
 		}catch(Exception e){
 			e.printStackTrace();
 			createError(e);
-			theMC.error(err, err, false);
+			moduleContext.error(err, err, false);
 		}
 	}
 	
 	
 	public void jsmethod_save(UZModuleContext moduleContext){
-		UZModuleContext theMC = moduleContext;
-		
 		try{
 			//获取参数
 			String key = moduleContext.optString("key");
@@ -164,11 +158,11 @@ public class MessageExport extends UZModule {
 			jo.put("code", -100);
 			jo.put("msg", "缓存对象成功...");
 			
-			theMC.success(jo, false);
+			moduleContext.success(jo, false);
 		}catch(Exception e){
 			e.printStackTrace();
 			createError(e);
-			theMC.error(err, err, false);
+			moduleContext.error(err, err, false);
 		}
 		
 	}
@@ -176,7 +170,6 @@ public class MessageExport extends UZModule {
 	public JSONObject config;
 	
 	public void jsmethod_initConfig(UZModuleContext moduleContext){
-		UZModuleContext theMC = moduleContext;
 		try{
 			
 			//获取所有参数
@@ -189,17 +182,16 @@ public class MessageExport extends UZModule {
 			jo.put("code", -100);
 			jo.put("msg", "读取配置成功...");
 			
-			theMC.success(jo, false);
+			moduleContext.success(jo, false);
 		}catch(Exception e){
 			e.printStackTrace();
 			createError(e);
-			theMC.error(err, err, false);
+			moduleContext.error(err, err, false);
 		}
 		
 	}
 	
 	public void jsmethod_connect(UZModuleContext moduleContext){
-		UZModuleContext theMC = moduleContext;
 		try {
 			
 			// If initConfig has not run, config is null. The exception is caught and reported
@@ -232,8 +224,8 @@ public class MessageExport extends UZModule {
 			};
 			// One context receives both the success and the failure notifications for this connect
 			// call.
-			Script.getInstance().setMcOnConnect_success(theMC);
-			Script.getInstance().setMcOnConnect_fail(theMC);
+			Script.getInstance().setMcOnConnect_success(moduleContext);
+			Script.getInstance().setMcOnConnect_fail(moduleContext);
 			
 			// Integer.valueOf throws NumberFormatException on a non-numeric port, which is
 			// reported as an error.
@@ -247,21 +239,20 @@ public class MessageExport extends UZModule {
 			
 			// This success only confirms that the attempt started. The real outcome arrives later
 			// through Script.
-			theMC.success(jo, false);
+			moduleContext.success(jo, false);
 			
 		} catch (Exception e) {
 			e.printStackTrace();
 			createError(e);
-			theMC.error(err, err, false);
+			moduleContext.error(err, err, false);
 		}
 		
 	}
 	
 	public void jsmethod_logout(UZModuleContext moduleContext){
-		UZModuleContext theMC = moduleContext;
 		try {
 			if(!TheConnector.isClosed()){
-				Script.getInstance().setMcOnConnect_close(theMC);
+				Script.getInstance().setMcOnConnect_close(moduleContext);
 				// Closing the session is asynchronous. The outcome is delivered to the close
 				// context registered just before.
 				TheConnector.getInstance().getRequest().getSession().close();
@@ -271,7 +262,7 @@ public class MessageExport extends UZModule {
 				jo.put("code", -100);
 				jo.put("msg", "正在退出...");
 				
-				theMC.success(jo, false);
+				moduleContext.success(jo, false);
 			}else{
 				JSONObject jo = new JSONObject();
 				// An already closed connection is reported as code -200 with a success message,
@@ -279,19 +270,18 @@ public class MessageExport extends UZModule {
 				jo.put("code", -200);
 				jo.put("msg", "成功退出...");
 				
-				theMC.success(jo, false);
+				moduleContext.success(jo, false);
 			}
 			
 			
 		} catch (Exception e) {
 			e.printStackTrace();
 			createError(e);
-			theMC.error(err, err, false);
+			moduleContext.error(err, err, false);
 		}
 	}
 	
 	public void jsmethod_login(UZModuleContext moduleContext){
-		UZModuleContext theMC = moduleContext;
 		try {
 			String uid = moduleContext.optString("uid");
 			String pwd = moduleContext.optString("pwd");
@@ -317,19 +307,19 @@ public class MessageExport extends UZModule {
 			msg.setChecksum(uuid.toString().replaceAll("-", ""));
 			msg.setBody(jo.toString());
 			
-			Script.getInstance().setMcOnLogin(theMC);
+			Script.getInstance().setMcOnLogin(moduleContext);
 			request.send(msg);
 			
 			JSONObject jo1 = new JSONObject();
 			jo1.put("code", -100);
 			jo1.put("msg", "正在登录...");
 			
-			theMC.success(jo1, false);
+			moduleContext.success(jo1, false);
 			
 		} catch (Exception e) {
 			e.printStackTrace();
 			createError(e);
-			theMC.error(err, err, false);
+			moduleContext.error(err, err, false);
 		}
 	}
 	
@@ -341,40 +331,35 @@ public class MessageExport extends UZModule {
 	public static boolean logined;
 	
 	public void jsmethod_getUser(UZModuleContext moduleContext){
-		UZModuleContext theMC = moduleContext;
-		
 		// With no user, the shared error object is returned through success rather than error.
 		if(user == null){
-			theMC.success(err, false);
+			moduleContext.success(err, false);
 		}else{
-			theMC.success(user, false);
+			moduleContext.success(user, false);
 		}
 	}
 	
 	
 	public void jsmethod_reciveMessage(UZModuleContext moduleContext){
-		UZModuleContext theMC = moduleContext;
 		try {
 			
 			// This replaces any earlier message listener with this context. jsmethod_messageEvent
 			// does the same.
-			Script.getInstance().setMcOnMessage(theMC);
+			Script.getInstance().setMcOnMessage(moduleContext);
 			
 			JSONObject jo = new JSONObject();
 			jo.put("code", -100);
 			jo.put("msg", "正在侦听消息...");
-			theMC.success(jo, false);
+			moduleContext.success(jo, false);
 			
 		} catch (Exception e) {
 			e.printStackTrace();
 			createError(e);
-			theMC.error(err, err, false);
+			moduleContext.error(err, err, false);
 		}
 	}
 	
 	public void jsmethod_sendText(UZModuleContext moduleContext){
-		UZModuleContext theMC = moduleContext;
-		
 		try {
 			// The whole argument set becomes the message body, including toId.
 			String all = moduleContext.toString();
@@ -402,18 +387,16 @@ public class MessageExport extends UZModule {
 			// jsmethod_sendMessageIsRead.
 			jo.put("messageId",msg.getMessageid());
 			
-			theMC.success(jo, false);
+			moduleContext.success(jo, false);
 			
 		} catch (Exception e) {
 			e.printStackTrace();
 			createError(e);
-			theMC.error(err, err, false);
+			moduleContext.error(err, err, false);
 		}
 	}
 	
 	public void jsmethod_getFriends(UZModuleContext moduleContext){
-		UZModuleContext theMC = moduleContext;
-		
 		try {
 			String all = moduleContext.toString();
 			
@@ -428,25 +411,23 @@ public class MessageExport extends UZModule {
 			msg.setToid(user.getString("staffid"));
 			msg.setBody(all);
 			
-			Script.getInstance().setMcOnFriends(theMC);
+			Script.getInstance().setMcOnFriends(moduleContext);
 			request.send(msg);
 			
 			JSONObject jo = new JSONObject();
 			jo.put("code", -100);
 			jo.put("msg", "请求正在发送...");
 			
-			theMC.success(jo, false);
+			moduleContext.success(jo, false);
 			
 		} catch (Exception e) {
 			e.printStackTrace();
 			createError(e);
-			theMC.error(err, err, false);
+			moduleContext.error(err, err, false);
 		}
 	}
 	
 	public void jsmethod_getOrgnize(UZModuleContext moduleContext){
-		UZModuleContext theMC = moduleContext;
-		
 		try {
 			String all = moduleContext.toString();
 			
@@ -461,25 +442,23 @@ public class MessageExport extends UZModule {
 			msg.setToid(user.getString("staffid"));
 			msg.setBody(all);
 			
-			Script.getInstance().setMcOnOrgnize(theMC);
+			Script.getInstance().setMcOnOrgnize(moduleContext);
 			request.send(msg);
 			
 			JSONObject jo = new JSONObject();
 			jo.put("code", -100);
 			jo.put("msg", "请求正在发送...");
 			
-			theMC.success(jo, false);
+			moduleContext.success(jo, false);
 			
 		} catch (Exception e) {
 			e.printStackTrace();
 			createError(e);
-			theMC.error(err, err, false);
+			moduleContext.error(err, err, false);
 		}		
 	}
 	
 	public void jsmethod_getOfflineMessage(UZModuleContext moduleContext){
-		UZModuleContext theMC = moduleContext;
-		
 		try {
 			String all = moduleContext.toString();
 			
@@ -494,25 +473,23 @@ public class MessageExport extends UZModule {
 			msg.setToid(user.getString("staffid"));
 			msg.setBody(all);
 			
-			Script.getInstance().setMcOnOfflineMessage(theMC);
+			Script.getInstance().setMcOnOfflineMessage(moduleContext);
 			request.send(msg);
 			
 			JSONObject jo = new JSONObject();
 			jo.put("code", -100);
 			jo.put("msg", "请求正在发送...");
 			
-			theMC.success(jo, false);
+			moduleContext.success(jo, false);
 			
 		} catch (Exception e) {
 			e.printStackTrace();
 			createError(e);
-			theMC.error(err, err, false);
+			moduleContext.error(err, err, false);
 		}		
 	}
 	
 	public void jsmethod_getUserDetail(UZModuleContext moduleContext){
-		UZModuleContext theMC = moduleContext;
-		
 		try {
 			String all = moduleContext.toString();
 			
@@ -527,43 +504,39 @@ public class MessageExport extends UZModule {
 			msg.setToid(user.getString("staffid"));
 			msg.setBody(all);
 			
-			Script.getInstance().setMcOnUserDetail(theMC);
+			Script.getInstance().setMcOnUserDetail(moduleContext);
 			request.send(msg);
 			
 			JSONObject jo = new JSONObject();
 			jo.put("code", -100);
 			jo.put("msg", "请求正在发送...");
 			
-			theMC.success(jo, false);
+			moduleContext.success(jo, false);
 			
 		} catch (Exception e) {
 			e.printStackTrace();
 			createError(e);
-			theMC.error(err, err, false);
+			moduleContext.error(err, err, false);
 		}		
 	}
 	
 	public void jsmethod_onMessageIsRead(UZModuleContext moduleContext){
-		UZModuleContext theMC = moduleContext;
-		
 		try {
-			Script.getInstance().setMcOnMessageRead(theMC);
+			Script.getInstance().setMcOnMessageRead(moduleContext);
 			
 			JSONObject jo = new JSONObject();
 			jo.put("code", -100);
 			jo.put("msg", "正在侦听对方已读通知...");
-			theMC.success(jo, false);
+			moduleContext.success(jo, false);
 			
 		} catch (Exception e) {
 			e.printStackTrace();
 			createError(e);
-			theMC.error(err, err, false);
+			moduleContext.error(err, err, false);
 		}
 	}
 	
 	public void jsmethod_sendMessageIsRead(UZModuleContext moduleContext){
-		UZModuleContext theMC = moduleContext;
-		
 		try {
 			String all = moduleContext.toString();
 			String messageId = moduleContext.optString("messageId");
@@ -588,18 +561,16 @@ public class MessageExport extends UZModule {
 			jo.put("code", -100);
 			jo.put("msg", "请求正在发送...");
 			
-			theMC.success(jo, false);
+			moduleContext.success(jo, false);
 			
 		} catch (Exception e) {
 			e.printStackTrace();
 			createError(e);
-			theMC.error(err, err, false);
+			moduleContext.error(err, err, false);
 		}
 	}
 	
 	public void jsmethod_searchOrgnize(UZModuleContext moduleContext){
-		UZModuleContext theMC = moduleContext;
-		
 		try {
 			String all = moduleContext.toString();
 			
@@ -614,118 +585,108 @@ public class MessageExport extends UZModule {
 			msg.setToid(user.getString("staffid"));
 			msg.setBody(all);
 			
-			Script.getInstance().setMcOnOrgnize_search(theMC);
+			Script.getInstance().setMcOnOrgnize_search(moduleContext);
 			request.send(msg);
 			
 			JSONObject jo = new JSONObject();
 			jo.put("code", -100);
 			jo.put("msg", "请求正在发送...");
 			
-			theMC.success(jo, false);
+			moduleContext.success(jo, false);
 			
 		} catch (Exception e) {
 			e.printStackTrace();
 			createError(e);
-			theMC.error(err, err, false);
+			moduleContext.error(err, err, false);
 		}		
 	}
 	
 	public void jsmethod_onConnectCloseEvent(UZModuleContext moduleContext){
-		UZModuleContext theMC = moduleContext;
-		
 		try {
-			Script.getInstance().setMcOnServer_close(theMC);
+			Script.getInstance().setMcOnServer_close(moduleContext);
 			
 			JSONObject jo = new JSONObject();
 			jo.put("code", -100);
 			jo.put("msg", "网络连接监听事件注册成功...");
 			
-			theMC.success(jo, false);
+			moduleContext.success(jo, false);
 			
 		} catch (Exception e) {
 			e.printStackTrace();
 			createError(e);
-			theMC.error(err, err, false);
+			moduleContext.error(err, err, false);
 		}
 	}
 	
 	public void jsmethod_loginEvent(UZModuleContext moduleContext){
-		UZModuleContext theMC = moduleContext;
-		
 		try {
 			// This shares the same slot as jsmethod_login's registration, so whichever call comes
 			// last receives the login replies.
-			Script.getInstance().setMcOnLogin(theMC);
+			Script.getInstance().setMcOnLogin(moduleContext);
 			
 			JSONObject jo = new JSONObject();
 			jo.put("code", -100);
 			jo.put("msg", "登录响应事件注册成功...");
 			
-			theMC.success(jo, false);
+			moduleContext.success(jo, false);
 			
 		} catch (Exception e) {
 			e.printStackTrace();
 			createError(e);
-			theMC.error(err, err, false);
+			moduleContext.error(err, err, false);
 		}
 	}
 	
 	public void jsmethod_orgnizeEvent(UZModuleContext moduleContext){
-		UZModuleContext theMC = moduleContext;
-		
 		try {
 			// This uses the same setter as jsmethod_getOrgnize, so the two overwrite each other's
 			// context.
-			Script.getInstance().setMcOnOrgnize(theMC);
+			Script.getInstance().setMcOnOrgnize(moduleContext);
 			
 			JSONObject jo = new JSONObject();
 			jo.put("code", -100);
 			jo.put("msg", "机构组织响应事件注册成功...");
 			
-			theMC.success(jo, false);
+			moduleContext.success(jo, false);
 			
 		} catch (Exception e) {
 			e.printStackTrace();
 			createError(e);
-			theMC.error(err, err, false);
+			moduleContext.error(err, err, false);
 		}
 	}
 	
 	public void jsmethod_friendsEvent(UZModuleContext moduleContext){
-		UZModuleContext theMC = moduleContext;
-		
 		try {
-			Script.getInstance().setMcOnFriends(theMC);
+			Script.getInstance().setMcOnFriends(moduleContext);
 			
 			JSONObject jo = new JSONObject();
 			jo.put("code", -100);
 			jo.put("msg", "好友列表响应事件注册成功...");
 			
-			theMC.success(jo, false);
+			moduleContext.success(jo, false);
 			
 		} catch (Exception e) {
 			e.printStackTrace();
 			createError(e);
-			theMC.error(err, err, false);
+			moduleContext.error(err, err, false);
 		}
 	}
 	
 	public void jsmethod_messageEvent(UZModuleContext moduleContext){
-		UZModuleContext theMC = moduleContext;
-		
 		try {
-			Script.getInstance().setMcOnMessage(theMC);
+			Script.getInstance().setMcOnMessage(moduleContext);
 			
 			JSONObject jo = new JSONObject();
 			jo.put("code", -100);
 			jo.put("msg", "消息响应事件注册成功...");
 			
-			theMC.success(jo, false);
+			moduleContext.success(jo, false);
 			
 		} catch (Exception e) {
 			e.printStackTrace();
 			createError(e);
-			theMC.error(err, err, false);
+			moduleContext.error(err, err, false);
 		}
 		
 	}

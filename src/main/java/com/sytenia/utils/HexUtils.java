@@ -20,14 +20,13 @@ public class HexUtils {
 		return result;
 	}
 
-	public static String byteToHex(byte[] Data) {
-		String Digest = "";
+	public static String byteToHex(byte[] data) {
+		String digest = "";
 		int i;
-		byte[] bData = Data;
 
-		DataInputStream in1 = new DataInputStream(new ByteArrayInputStream(Data));
+		DataInputStream in1 = new DataInputStream(new ByteArrayInputStream(data));
 		try {
-			for (i = 0; i < bData.length; i++) {
+			for (i = 0; i < data.length; i++) {
 				// Reads unsigned so negative bytes give two digits, e.g. byte -1 gives "ff".
 				String tmp = Integer.toHexString(in1.readUnsignedByte());
 	
@@ -36,12 +35,12 @@ public class HexUtils {
 					tmp = "0" + tmp;
 				}
 	
-				Digest = Digest + tmp;
+				digest = digest + tmp;
 			}
 		} catch (Exception e2) {
 
 		}
 		
-		return Digest;
+		return digest;
 	}
 }

@@ -24,13 +24,7 @@ public class MemcacheUtils {
 	 */
 	public static synchronized SessionBean getSession(String tokenid)throws Exception {
 		MemCachedClient session = (MemCachedClient)SpringManager.getService("memcachedClient");
-		Object obj = session.get(tokenid);
-		if(obj == null){
-			obj = null;
-		}else{
-			obj = (SessionBean)obj;
-		}
-		return (SessionBean)obj;
+		return (SessionBean)session.get(tokenid);
 	}
 	   
 

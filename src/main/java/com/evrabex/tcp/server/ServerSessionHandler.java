@@ -28,10 +28,8 @@ public class ServerSessionHandler extends IoHandlerAdapter {
 		// On close, a message of type 127 is queued so the dispatcher learns the session ended
 		// through the same queue as normal traffic.
 		Message p = new Message(session);
-		if (p != null) {
-			p.setMessageType(MessageType.DISCONNECT);
-			dispatcher.add(p);
-		}
+		p.setMessageType(MessageType.DISCONNECT);
+		dispatcher.add(p);
 		Const.LOG.error("连接被关闭:" + session.getRemoteAddress().toString());
 
 	}
