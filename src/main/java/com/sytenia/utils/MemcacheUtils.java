@@ -10,21 +10,21 @@ public class MemcacheUtils {
 	 * Empties the whole memcached store, not just session entries.
 	 */
 	public static void clearCache() throws Exception{
-		MemCachedClient session = (MemCachedClient)SpringManager.getService("memcachedClient");
-		session.flushAll();
+		MemCachedClient client = (MemCachedClient)SpringManager.getService("memcachedClient");
+		client.flushAll();
 	}
 	public static synchronized void writeSession(SessionBean sessionBean) throws Exception{
-		MemCachedClient session = (MemCachedClient)SpringManager.getService("memcachedClient");
+		MemCachedClient client = (MemCachedClient)SpringManager.getService("memcachedClient");
 		// Sessions are stored under the staff id, so getSession must be given that same id.
-		session.set(sessionBean.getStaffid(), sessionBean);
+		client.set(sessionBean.getStaffid(), sessionBean);
 	}
 
 	/**
 	 * Returns null when nothing is stored under the key.
 	 */
 	public static synchronized SessionBean getSession(String tokenid)throws Exception {
-		MemCachedClient session = (MemCachedClient)SpringManager.getService("memcachedClient");
-		return (SessionBean)session.get(tokenid);
+		MemCachedClient client = (MemCachedClient)SpringManager.getService("memcachedClient");
+		return (SessionBean)client.get(tokenid);
 	}
 	   
 

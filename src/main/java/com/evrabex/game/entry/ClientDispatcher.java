@@ -42,8 +42,8 @@ public class ClientDispatcher extends PacketDispatcher {
 		register(MessageType.HEART_BEAT_RESULT, new PingHandler());// 心跳响应
 	}
 	
-	public static void register(Integer key, Handler dbh){
-	    handlers.put(key, dbh);
+	public static void register(Integer key, Handler handler){
+	    handlers.put(key, handler);
 	}
 	
 	@Override

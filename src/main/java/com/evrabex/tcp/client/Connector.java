@@ -23,9 +23,6 @@ import org.apache.mina.transport.socket.nio.SocketConnectorConfig;
  */
 public class Connector implements Runnable {
 
-	/**
-	 * Connects to the server and blocks until the session closes.
-	 */
 	private static final int MAX_CONNECT_TIMES = 3;
 	private static final int CONNECT_TIMEOUT = 30;
 	private static final int CONNECT_SLEEP_TIME = 3;
@@ -59,6 +56,9 @@ public class Connector implements Runnable {
 		requestExecutor.execute(this);
 	}
 
+	/**
+	 * Connects to the server and blocks until the session closes.
+	 */
 	@Override
 	public void run() {
 		// The dispatcher thread is a daemon, so it does not keep the JVM alive on its own.
