@@ -9,7 +9,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import org.apache.mina.common.IoSession;
 
 /**
- * Messages wait in a bounded queue and are drained by one loop in doTest.
+ * Messages wait in a bounded queue and are drained by one loop in doRequests.
  */
 public class ClientRequester extends Requester {
 	private static final int CAPACITY = 1000;
@@ -46,7 +46,7 @@ public class ClientRequester extends Requester {
 	 * next message.
 	 */
 	@Override
-	protected void doTest() {
+	protected void doRequests() {
 		while (true) {
 			try {
 				Message msg = msgQueue.take();

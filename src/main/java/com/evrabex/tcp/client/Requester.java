@@ -19,7 +19,7 @@ public abstract class Requester implements Watcher {
 	@Override
 	public void run() {
 		// Runs on a new thread started each time a session opens.
-		doTest();
+		doRequests();
 	}
 
 	@Override
@@ -35,5 +35,5 @@ public abstract class Requester implements Watcher {
 		session.close();
 	}
 
-	protected abstract void doTest();
+	protected abstract void doRequests();
 }
