@@ -94,7 +94,7 @@ public class MessageExportTest {
 
 	private void logout() throws Exception {
 		Page.reply(page.call("logout"), "msg", "连接已经关闭...");
-		// Script clears its registrations after the close reply; a connect before that loses its own
+		// Script clears its registrations after the close reply; a connect before that would lose its own registration
 		Page.await("registrations cleared", 15, () -> Script.getInstance().getMcOnConnect_close() == null);
 	}
 
