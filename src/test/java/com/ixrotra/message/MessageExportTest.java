@@ -65,9 +65,9 @@ public class MessageExportTest {
 		page.call("loginEvent", context);
 		page.call("login", context);
 		JSONObject reply = Page.reply(context, "code", pwd.isEmpty() ? "200" : "100");
-		// LoginHandler hands the reply on before it keeps the user
+		// LoginHandler hands the reply on before it keeps the user, and sets logined before user
 		Page.await("login kept", 15, () -> pwd.isEmpty() ? !MessageExport.logined
-				: MessageExport.logined && uid.equals(MessageExport.user.optString("uid")));
+				: MessageExport.logined && MessageExport.user != null && uid.equals(MessageExport.user.optString("uid")));
 		return reply;
 	}
 
