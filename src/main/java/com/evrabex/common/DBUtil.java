@@ -240,7 +240,7 @@ public class DBUtil {
 	private void connect() throws Exception
 	{
 		if (!isDriverLoaded()) loadDriver();
-		if (dbConnection != null) dbConnection.close();
+		closeConnection();
         dbConnection=DriverManager.getConnection(dbURL,dbUserName,dbUserPwd);
         setConnected(true);
 	}
